@@ -1,0 +1,6 @@
+// Plain stand-in for the game (Minecraft), written for this project.
+package net.minecraft.world.level;
+
+public interface LevelAccessor {
+    boolean isClientSide();
+}

@@ -1,0 +1,21 @@
+// Plain stand-in for the loader (NeoForge), written for this project.
+package net.neoforged.fml;
+
+public class ModLoadingContext {
+
+    private static final ModLoadingContext INSTANCE = new ModLoadingContext();
+
+    private ModContainer activeContainer;
+
+    public static ModLoadingContext get() {
+        return INSTANCE;
+    }
+
+    public ModContainer getActiveContainer() {
+        return activeContainer;
+    }
+
+    public void setActiveContainer(ModContainer container) {
+        this.activeContainer = container;
+    }
+}

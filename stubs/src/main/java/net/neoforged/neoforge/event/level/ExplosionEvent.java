@@ -1,0 +1,43 @@
+// Plain stand-in for the loader (NeoForge), written for this project.
+package net.neoforged.neoforge.event.level;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
+
+public abstract class ExplosionEvent extends Event {
+
+    private final Level level;
+    private final Explosion explosion;
+
+    protected ExplosionEvent(Level level, Explosion explosion) {
+        this.level = level;
+        this.explosion = explosion;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public Explosion getExplosion() {
+        return explosion;
+    }
+
+    /** Posted before the affected blocks are destroyed; the blocks left in the list are. */
+    public static class Detonate extends ExplosionEvent {
+
+        private final List<BlockPos> affectedBlocks;
+
+        public Detonate(Level level, Explosion explosion, List<BlockPos> affectedBlocks) {
+            super(level, explosion);
+            this.affectedBlocks = affectedBlocks;
+        }
+
+        public List<BlockPos> getAffectedBlocks() {
+            return affectedBlocks;
+        }
+    }
+}
