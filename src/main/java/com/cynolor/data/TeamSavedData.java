@@ -105,6 +105,14 @@ public class TeamSavedData extends SavedData {
         return team;
     }
 
+    /** Renames a team and moves its name index entry to the new name. */
+    public void renameTeam(Team team, String newName) {
+        byName.remove(team.getName().toLowerCase(Locale.ROOT));
+        team.rename(newName);
+        byName.put(newName.toLowerCase(Locale.ROOT), team.getId());
+        setDirty();
+    }
+
     public Team getTeam(UUID id) {
         return teams.get(id);
     }

@@ -7,6 +7,8 @@ import com.cynolor.data.ReinforcedBlockData;
 import com.cynolor.data.ReinforcementSavedData;
 import com.cynolor.data.TeamSavedData;
 
+import java.util.ArrayList;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.MinecraftServer;
@@ -66,7 +68,8 @@ public class ForceloadHandler {
             return;
         }
 
-        for (BlockPos lampPos : data.getLamps()) {
+        // evaluate() removes invalid lamps from the set, so walk a copy.
+        for (BlockPos lampPos : new ArrayList<>(data.getLamps())) {
             boolean lit = evaluate(level, lampPos);
             if (lit && ReinforcementConfig.FORCELOAD_PARTICLES.get()) {
                 spawnIndicatorParticles(level, lampPos);

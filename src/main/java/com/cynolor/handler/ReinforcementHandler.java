@@ -281,6 +281,7 @@ public class ReinforcementHandler {
 
         // Each break by anyone else costs 1 durability, and the block stays while any remains.
         int remaining = reinforced.damage(1);
+        data.setDirty();
         LOGGER.info("[Reinforced] Non-owner {} broke reinforced block at {} - remaining {}",
                 player.getGameProfile().getName(), pos, remaining);
         if (remaining > 0) {
@@ -312,6 +313,7 @@ public class ReinforcementHandler {
                 continue;
             }
             int remaining = reinforced.damage(damage);
+            data.setDirty();
             if (remaining > 0) {
                 saved.add(pos.immutable());
             } else {

@@ -174,8 +174,7 @@ public class TeamHandler {
         }
 
         String oldName = team.getName();
-        team.rename(name);
-        teams.markDirty();
+        teams.renameTeam(team, name);
         // Reinforcements reference the nation by id -> they follow the rename automatically
 
         src.sendSuccess(() -> Component.literal("Nation '" + oldName + "' renamed to '" + name + "'."), true);
