@@ -9,7 +9,6 @@ import com.cynolor.data.ForceLoadSavedData;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedstoneLampBlock;
@@ -17,14 +16,6 @@ import net.minecraft.world.level.block.RedstoneLampBlock;
 import org.junit.jupiter.api.Test;
 
 class ForceloadTest extends ModTest {
-
-    private BlockPos lamp(ServerPlayer owner, int x, boolean lit) {
-        BlockPos lamp = set(new BlockPos(x, 64, 0), Blocks.REDSTONE_LAMP.defaultBlockState().setValue(RedstoneLampBlock.LIT, lit));
-        use(owner, lamp, Items.DIAMOND, 1);
-        use(owner, set(x, 65, 0, Blocks.BEACON), Items.DIAMOND, 1);
-        // The block update after both are reinforced registers the lamp.
-        return set(lamp, level.getBlockState(lamp));
-    }
 
     private boolean forced(BlockPos pos) {
         return level.getChunkSource().getForcedChunks().contains(new ChunkPos(pos));
@@ -39,7 +30,7 @@ class ForceloadTest extends ModTest {
     @Test
     void litReinforcedLampUnderBeaconForceLoadsUntilItGoesDark() {
         ServerPlayer alice = join("Alice");
-        BlockPos lamp = lamp(alice, 40, true);
+        BlockPos lamp = lamp(alice, new BlockPos(40, 64, 0), true);
         tick(1);
         assertTrue(forced(lamp));
         assertFalse(level.getSentParticles().isEmpty());
@@ -52,8 +43,8 @@ class ForceloadTest extends ModTest {
     @Test
     void releasedWhenBeaconBreaksPlayerLeavesOrFeatureIsDisabled() {
         ServerPlayer alice = join("Alice");
-        BlockPos first = lamp(alice, 0, true);
-        BlockPos second = lamp(alice, 32, true);
+        BlockPos first = lamp(alice, new BlockPos(0, 64, 0), true);
+        BlockPos second = lamp(alice, new BlockPos(32, 64, 0), true);
         tick(1);
         set(first.above(), Blocks.AIR.defaultBlockState());
         tick(20);
@@ -77,8 +68,8 @@ class ForceloadTest extends ModTest {
     @Test
     void aLampThatGoesDarkBeforeAnotherDoesNotBreakTheTick() {
         ServerPlayer alice = join("Alice");
-        BlockPos first = lamp(alice, 0, true);
-        BlockPos second = lamp(alice, 32, true);
+        BlockPos first = lamp(alice, new BlockPos(0, 64, 0), true);
+        BlockPos second = lamp(alice, new BlockPos(32, 64, 0), true);
         tick(1);
         set(first, Blocks.REDSTONE_LAMP.defaultBlockState());
         assertDoesNotThrow(() -> tick(20));
@@ -89,7 +80,7 @@ class ForceloadTest extends ModTest {
     @Test
     void unlitOrUnreinforcedSetupsAreNotTracked() {
         ServerPlayer alice = join("Alice");
-        BlockPos unlit = lamp(alice, 0, false);
+        BlockPos unlit = lamp(alice, new BlockPos(0, 64, 0), false);
         BlockPos bare = set(new BlockPos(8, 64, 0), Blocks.REDSTONE_LAMP.defaultBlockState().setValue(RedstoneLampBlock.LIT, true));
         set(8, 65, 0, Blocks.BEACON);
         tick(1);

@@ -20,7 +20,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.neoforged.fml.ModLoadingContext;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -42,10 +41,7 @@ class LoadTest extends ModTest {
         assertEquals("Nation 'Alpha' created. You are the leader.", cmd(alice, "/nation create Alpha"));
         use(alice, set(0, 64, 8, Blocks.LODESTONE), Items.NETHERITE_INGOT, 2);
         assertFalse(places(bob, new BlockPos(1, 64, 1)));
-        BlockPos lamp = set(new BlockPos(0, 70, 0), Blocks.REDSTONE_LAMP.defaultBlockState().setValue(RedstoneLampBlock.LIT, true));
-        use(alice, lamp, Items.DIAMOND, 1);
-        use(alice, set(0, 71, 0, Blocks.BEACON), Items.DIAMOND, 1);
-        set(lamp, level.getBlockState(lamp));
+        BlockPos lamp = lamp(alice, new BlockPos(0, 70, 0), true);
         level.tick();
         assertTrue(level.getChunkSource().getForcedChunks().contains(new ChunkPos(lamp)));
     }

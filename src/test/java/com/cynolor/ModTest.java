@@ -17,8 +17,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -90,6 +92,14 @@ abstract class ModTest {
         BlockPos pos = set(x, y, z, Blocks.byName("stone"));
         use(owner, pos, item, 64);
         return pos;
+    }
+
+    /** A lamp under a beacon, both reinforced by the owner; the block update after that registers the lamp. */
+    BlockPos lamp(Player owner, BlockPos pos, boolean lit) {
+        set(pos, Blocks.REDSTONE_LAMP.defaultBlockState().setValue(RedstoneLampBlock.LIT, lit));
+        use(owner, pos, Items.DIAMOND, 1);
+        use(owner, set(pos.above(), Blocks.BEACON.defaultBlockState()), Items.DIAMOND, 1);
+        return set(pos, level.getBlockState(pos));
     }
 
     /** Breaks the block; true when it broke. */

@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
 
@@ -36,10 +35,7 @@ class PersistenceTest extends ModTest {
         use(alice, stone, Items.STICK, 1);
         BlockPos lodestone = set(8, 64, 8, Blocks.LODESTONE);
         use(alice, lodestone, Items.NETHERITE_INGOT, 2);
-        BlockPos lamp = set(new BlockPos(40, 64, 40), Blocks.REDSTONE_LAMP.defaultBlockState().setValue(RedstoneLampBlock.LIT, true));
-        use(alice, lamp, Items.DIAMOND, 1);
-        use(alice, set(40, 65, 40, Blocks.BEACON), Items.DIAMOND, 1);
-        set(lamp, level.getBlockState(lamp));
+        BlockPos lamp = lamp(alice, new BlockPos(40, 64, 40), true);
 
         restart();
 
