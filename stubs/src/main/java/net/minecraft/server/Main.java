@@ -99,13 +99,18 @@ public class Main {
         modBus.post(new FMLCommonSetupEvent());
     }
 
-    /** Starts a server on the world folder: loads its blocks and the server config, then registers the commands. */
+    /** Starts a server on the world folder: loads its blocks, profiles and server config, then registers the commands. */
     public static MinecraftServer startServer(Path worldFolder) {
         MinecraftServer server = new MinecraftServer(worldFolder);
         try {
             if (Files.exists(server.getBlocksFile())) {
                 for (String line : Files.readAllLines(server.getBlocksFile())) {
                     server.overworld().getBlocks().put(pos(line.split(" "), 0), state(line.split(" "), 3));
+                }
+            }
+            if (Files.exists(server.getProfilesFile())) {
+                for (String line : Files.readAllLines(server.getProfilesFile())) {
+                    server.getProfileCache().add(new GameProfile(UUID.fromString(line.split(" ")[0]), line.split(" ")[1]));
                 }
             }
         } catch (IOException e) {

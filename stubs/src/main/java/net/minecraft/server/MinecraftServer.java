@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -55,16 +57,26 @@ public class MinecraftServer {
         return worldFolder.resolve("blocks.txt");
     }
 
-    /** Writes the overworld's blocks and the saved data of every level that changed. */
+    /** The world folder's file that lists the profiles of players seen, one "uuid name" a line. */
+    public Path getProfilesFile() {
+        return worldFolder.resolve("profiles.txt");
+    }
+
+    /** Writes the overworld's blocks, the profiles seen and the saved data of every level that changed. */
     public void saveAll() {
         List<String> lines = new ArrayList<>();
         for (Map.Entry<BlockPos, BlockState> entry : overworld.getBlocks().entrySet()) {
             BlockPos pos = entry.getKey();
             lines.add(pos.getX() + " " + pos.getY() + " " + pos.getZ() + " " + entry.getValue());
         }
+        List<String> profiles = new ArrayList<>();
+        for (GameProfile profile : profileCache.getAll()) {
+            profiles.add(profile.getId() + " " + profile.getName());
+        }
         try {
             Files.createDirectories(worldFolder);
             Files.write(getBlocksFile(), lines);
+            Files.write(getProfilesFile(), profiles);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -1,6 +1,7 @@
 // Plain stand-in for the game (Minecraft), written for this project.
 package net.minecraft.server.players;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -19,5 +20,9 @@ public class GameProfileCache {
 
     public Optional<GameProfile> get(UUID uuid) {
         return Optional.ofNullable(profiles.get(uuid));
+    }
+
+    public Collection<GameProfile> getAll() {
+        return profiles.values();
     }
 }
