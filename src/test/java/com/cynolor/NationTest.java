@@ -110,12 +110,15 @@ class NationTest extends ModTest {
     }
 
     @Test
-    void alliancesAreMutualAndCanBeDisabled() {
+    void alliancesAreMutualByConsentAndCanBeDisabled() {
         nation(alice, "Alpha");
         nation(bob, "Beta");
-        assertEquals("Nation 'Alpha' is now allied with nation 'Beta'.", cmd(alice, "/nation ally Bob"));
+        assertEquals("Nation 'Alpha' offered an alliance to nation 'Beta'. It holds once that nation allies back.",
+                cmd(alice, "/nation ally Bob"));
         Team alpha = teams().getTeamByName("Alpha");
         Team beta = teams().getTeamByName("Beta");
+        assertFalse(beta.isAlly(alpha.getId()) || teams().areAllied(alpha, beta));
+        assertEquals("Nation 'Beta' is now allied with nation 'Alpha'.", cmd(bob, "/nation ally Alice"));
         assertTrue(alpha.isAlly(beta.getId()) && beta.isAlly(alpha.getId()));
         assertEquals("You are already allied with nation 'Beta'.", cmd(alice, "/nation ally Bob"));
         assertEquals("Carol is not in a nation.", cmd(alice, "/nation ally Carol"));
@@ -131,6 +134,7 @@ class NationTest extends ModTest {
         nation(alice, "Alpha", bob, carol);
         nation(dave, "Delta");
         cmd(alice, "/nation ally Dave");
+        cmd(dave, "/nation ally Alice");
         ServerPlayer eve = join("Eve");
         cmd(alice, "/nation add Eve");
         BlockPos bobsBlock = reinforced(bob, 0, 64, 0, Items.IRON_INGOT);

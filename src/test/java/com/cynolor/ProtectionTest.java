@@ -64,6 +64,9 @@ class ProtectionTest extends ModTest {
         nation(alice, "Alpha", carol);
         nation(bob, "Beta");
         cmd(alice, "/nation ally Bob");
+        assertFalse(breaks(alice, reinforced(bob, 4, 64, 0, Items.IRON_INGOT)));
+        assertFalse(breaks(bob, reinforced(alice, 5, 64, 0, Items.IRON_INGOT)));
+        cmd(bob, "/nation ally Alice");
         assertTrue(breaks(alice, reinforced(alice, 0, 64, 0, Items.IRON_INGOT)));
         assertTrue(breaks(carol, reinforced(alice, 1, 64, 0, Items.IRON_INGOT)));
         assertTrue(breaks(bob, reinforced(alice, 2, 64, 0, Items.IRON_INGOT)));
@@ -109,6 +112,7 @@ class ProtectionTest extends ModTest {
         nation(alice, "Alpha");
         nation(bob, "Beta");
         cmd(alice, "/nation ally Bob");
+        cmd(bob, "/nation ally Alice");
         BlockPos chest = set(0, 64, 0, Blocks.CHEST);
         use(alice, chest, Items.IRON_INGOT, 5);
         assertFalse(use(bob, chest, Items.byName("apple"), 1));

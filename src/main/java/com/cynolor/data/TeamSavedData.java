@@ -142,10 +142,10 @@ public class TeamSavedData extends SavedData {
         return team != null && team.isMember(b);
     }
 
-    /** True if team a lists team b as an ally. */
+    /** True if teams a and b list each other as allies. */
     public boolean areAllied(Team a, Team b) {
-        // Only a's ally list is checked, so b being listed by a is enough.
-        return a != null && b != null && a.isAlly(b.getId());
+        // Both lists are checked, so one team's offer alone makes no alliance.
+        return a != null && b != null && a.isAlly(b.getId()) && b.isAlly(a.getId());
     }
 
     /** Severs the alliance between two teams, if any. */

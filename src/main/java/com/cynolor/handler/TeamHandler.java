@@ -360,7 +360,7 @@ public class TeamHandler {
         return 1;
     }
 
-    /** /nation ally — mutual alliance with the nation of the target player. */
+    /** /nation ally — offers, or accepts, a mutual alliance with the nation of the target player. */
     private static int allyTeam(CommandContext<CommandSourceStack> ctx, ServerPlayer target) throws CommandSyntaxException {
         CommandSourceStack src = ctx.getSource();
         ServerPlayer player = src.getPlayerOrException();
@@ -393,8 +393,17 @@ public class TeamHandler {
         }
 
         team.addAlly(targetTeam.getId());
-        targetTeam.addAlly(team.getId());
         teams.markDirty();
+
+        // The alliance holds once the other nation allies back; until then this is an offer.
+        if (!targetTeam.isAlly(team.getId())) {
+            src.sendSuccess(() -> Component.literal("Nation '" + team.getName() + "' offered an alliance to nation '"
+                    + targetTeam.getName() + "'. It holds once that nation allies back."), true);
+            target.sendSystemMessage(Component.literal("Nation '" + team.getName() + "' offers your nation '"
+                    + targetTeam.getName() + "' an alliance. Its leader or a co-leader accepts with /nation ally "
+                    + player.getGameProfile().getName() + "."));
+            return 1;
+        }
 
         src.sendSuccess(() -> Component.literal("Nation '" + team.getName() + "' is now allied with nation '"
                 + targetTeam.getName() + "'."), true);
