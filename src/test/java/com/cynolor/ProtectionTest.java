@@ -84,7 +84,7 @@ class ProtectionTest extends ModTest {
     }
 
     @Test
-    void outsidersCannotUseBlocksOrOpenEitherHalfOfAChest() {
+    void outsidersCannotUseBlocksOrOpenOrBreakEitherHalfOfAChest() {
         ServerPlayer alice = join("Alice");
         ServerPlayer bob = join("Bob");
         BlockPos door = reinforced(alice, 0, 64, 0, Items.IRON_INGOT);
@@ -98,6 +98,8 @@ class ProtectionTest extends ModTest {
         assertTrue(use(bob, left, Items.byName("apple"), 1));
         assertTrue(use(bob, right, Items.byName("apple"), 1));
         assertEquals("This chest is protected - you cannot open it.", last(bob));
+        assertFalse(breaks(bob, right));
+        assertEquals("This chest is protected - you cannot break it.", last(bob));
 
         bob.getAbilities().instabuild = true;
         assertFalse(use(bob, door, Items.byName("apple"), 1));

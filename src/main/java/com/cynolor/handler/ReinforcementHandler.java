@@ -258,7 +258,17 @@ public class ReinforcementHandler {
         LOGGER.info("[Reinforced] BreakEvent by {} ({}) at {} - reinforced={}, creative={}",
                 player.getGameProfile().getName(), player.getUUID(), pos,
                 reinforced != null, player.getAbilities().instabuild);
-        if (reinforced == null) return;
+        if (reinforced == null) {
+            // The unreinforced half of a double chest is kept by the other half's entry, as for
+            // opening, so its items cannot be dropped by breaking it.
+            ReinforcedBlockData chest = getChestReinforcement(level, pos, data);
+            if (chest != null && !player.getAbilities().instabuild
+                    && !TeamHandler.isChestAuthorized(chest, player, TeamSavedData.get(level))) {
+                event.setCanceled(true);
+                sendProtectionMessage(player, "This chest is protected" + (chest.isTeamOwner() ? " by a nation" : "") + " - you cannot break it.");
+            }
+            return;
+        }
 
         // Creative breaking always removes the entry without touching durability.
         if (player.getAbilities().instabuild) {
