@@ -85,21 +85,20 @@ public class ReinforcementHandler {
 
         // Right-click with a stick to toggle public access.
         if (held.is(Items.STICK)) {
-            ReinforcedBlockData stickEntry = directReinforced;
-            if (stickEntry == null) {
+            if (directReinforced == null) {
                 player.sendSystemMessage(Component.literal("This block is not reinforced - reinforce it first with an ingot."));
                 event.setCanceled(true);
                 event.setCancellationResult(InteractionResult.SUCCESS);
                 return;
             }
-            if (!TeamHandler.isMemberOrOwner(stickEntry, player.getUUID(), teamData)) {
+            if (!TeamHandler.isMemberOrOwner(directReinforced, player.getUUID(), teamData)) {
                 sendProtectionMessage(player, "Only the owner or a member of the owning nation can change reinforcement access.");
                 event.setCanceled(true);
                 event.setCancellationResult(InteractionResult.SUCCESS);
                 return;
             }
-            boolean newAccess = !stickEntry.isPublicAccessible();
-            data.put(pos.immutable(), stickEntry.withPublicAccess(newAccess));
+            boolean newAccess = !directReinforced.isPublicAccessible();
+            data.put(pos.immutable(), directReinforced.withPublicAccess(newAccess));
             player.sendSystemMessage(Component.literal("Reinforcement is now "
                     + (newAccess ? "accessible to everyone" : "no longer accessible to everyone")
                     + "."));
@@ -110,21 +109,20 @@ public class ReinforcementHandler {
 
         // Right-click with an Amethyst Shard to toggle ally access.
         if (held.is(Items.AMETHYST_SHARD)) {
-            ReinforcedBlockData shardEntry = directReinforced;
-            if (shardEntry == null) {
+            if (directReinforced == null) {
                 player.sendSystemMessage(Component.literal("This block is not reinforced - reinforce it first with an ingot."));
                 event.setCanceled(true);
                 event.setCancellationResult(InteractionResult.SUCCESS);
                 return;
             }
-            if (!TeamHandler.isMemberOrOwner(shardEntry, player.getUUID(), teamData)) {
+            if (!TeamHandler.isMemberOrOwner(directReinforced, player.getUUID(), teamData)) {
                 sendProtectionMessage(player, "Only the owner or a member of the owning nation can change reinforcement access.");
                 event.setCanceled(true);
                 event.setCancellationResult(InteractionResult.SUCCESS);
                 return;
             }
-            boolean newAlly = !shardEntry.isAllyAccessible();
-            data.put(pos.immutable(), shardEntry.withAllyAccess(newAlly));
+            boolean newAlly = !directReinforced.isAllyAccessible();
+            data.put(pos.immutable(), directReinforced.withAllyAccess(newAlly));
             player.sendSystemMessage(Component.literal("Reinforcement is now "
                     + (newAlly ? "accessible to allies" : "no longer accessible to allies")
                     + "."));
