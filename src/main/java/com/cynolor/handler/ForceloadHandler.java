@@ -70,8 +70,8 @@ public class ForceloadHandler {
 
         // evaluate() removes invalid lamps from the set, so walk a copy.
         for (BlockPos lampPos : new ArrayList<>(data.getLamps())) {
-            boolean lit = evaluate(level, lampPos);
-            if (lit && ReinforcementConfig.FORCELOAD_PARTICLES.get()) {
+            boolean forceLoading = evaluate(level, lampPos);
+            if (forceLoading && ReinforcementConfig.FORCELOAD_PARTICLES.get()) {
                 spawnIndicatorParticles(level, lampPos);
             }
         }
