@@ -105,12 +105,14 @@ public class Main {
         try {
             if (Files.exists(server.getBlocksFile())) {
                 for (String line : Files.readAllLines(server.getBlocksFile())) {
-                    server.overworld().getBlocks().put(pos(line.split(" "), 0), state(line.split(" "), 3));
+                    String[] w = line.split(" ");
+                    server.overworld().getBlocks().put(pos(w, 0), state(w, 3));
                 }
             }
             if (Files.exists(server.getProfilesFile())) {
                 for (String line : Files.readAllLines(server.getProfilesFile())) {
-                    server.getProfileCache().add(new GameProfile(UUID.fromString(line.split(" ")[0]), line.split(" ")[1]));
+                    String[] w = line.split(" ");
+                    server.getProfileCache().add(new GameProfile(UUID.fromString(w[0]), w[1]));
                 }
             }
         } catch (IOException e) {
