@@ -15,6 +15,7 @@ import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -37,7 +38,7 @@ class LoadTest extends ModTest {
         BlockPos stone = reinforced(alice, 0, 64, 0, Items.IRON_INGOT);
         assertEquals(5, data(stone).getDurability());
         assertEquals(CheckResult.FAIL, BlockMovementChecks.checkMovementAllowed(level.getBlockState(stone), level, stone));
-        assertTrue(post(new PistonEvent.Pre(level, new BlockPos(-1, 64, 0), Direction.EAST)));
+        assertTrue(Main.post(new PistonEvent.Pre(level, new BlockPos(-1, 64, 0), Direction.EAST)));
         assertEquals("Nation 'Alpha' created. You are the leader.", cmd(alice, "/nation create Alpha"));
         use(alice, set(0, 64, 8, Blocks.LODESTONE), Items.NETHERITE_INGOT, 2);
         assertFalse(places(bob, new BlockPos(1, 64, 1)));

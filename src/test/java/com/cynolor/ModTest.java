@@ -22,10 +22,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedstoneLampBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.bus.api.Event;
-import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.BlockSnapshot;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -81,7 +78,7 @@ abstract class ModTest {
 
     /** Right-clicks the block; true when the mod cancelled the use. */
     boolean use(Player player, BlockPos pos, ItemStack stack) {
-        return post(new PlayerInteractEvent.RightClickBlock(player, level, pos, stack));
+        return Main.post(new PlayerInteractEvent.RightClickBlock(player, level, pos, stack));
     }
 
     boolean use(Player player, BlockPos pos, Item item, int count) {
@@ -104,7 +101,7 @@ abstract class ModTest {
 
     /** Breaks the block; true when it broke. */
     boolean breaks(Player player, BlockPos pos) {
-        boolean cancelled = post(new BlockEvent.BreakEvent(level, pos, player));
+        boolean cancelled = Main.post(new BlockEvent.BreakEvent(level, pos, player));
         if (!cancelled) set(pos, Blocks.AIR.defaultBlockState());
         return !cancelled;
     }
@@ -112,15 +109,9 @@ abstract class ModTest {
     /** Places at one or more positions at once; true when it was allowed. */
     boolean places(Player player, BlockPos... positions) {
         List<BlockSnapshot> snapshots = Stream.of(positions).map(BlockSnapshot::new).toList();
-        return !post(positions.length > 1
+        return !Main.post(positions.length > 1
                 ? new BlockEvent.EntityMultiPlaceEvent(level, snapshots, player)
                 : new BlockEvent.EntityPlaceEvent(level, positions[0], player));
-    }
-
-    /** Posts on the game bus; true when the event was cancelled. */
-    boolean post(Event event) {
-        NeoForge.EVENT_BUS.post(event);
-        return ((ICancellableEvent) event).isCanceled();
     }
 
     /** Runs the command for the player and returns the last message the player got. */

@@ -15,6 +15,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Explosion;
@@ -160,11 +161,11 @@ class ProtectionTest extends ModTest {
         ServerPlayer alice = join("Alice");
         set(1, 64, 0, Blocks.byName("stone"));
         reinforced(alice, 2, 64, 0, Items.IRON_INGOT);
-        assertTrue(post(new PistonEvent.Pre(level, new BlockPos(0, 64, 0), Direction.EAST)));
+        assertTrue(Main.post(new PistonEvent.Pre(level, new BlockPos(0, 64, 0), Direction.EAST)));
         use(alice, set(1, 64, 5, Blocks.TORCH), Items.IRON_INGOT, 1);
-        assertTrue(post(new PistonEvent.Pre(level, new BlockPos(0, 64, 5), Direction.EAST)));
+        assertTrue(Main.post(new PistonEvent.Pre(level, new BlockPos(0, 64, 5), Direction.EAST)));
         set(1, 64, 9, Blocks.byName("stone"));
-        assertFalse(post(new PistonEvent.Pre(level, new BlockPos(0, 64, 9), Direction.EAST)));
+        assertFalse(Main.post(new PistonEvent.Pre(level, new BlockPos(0, 64, 9), Direction.EAST)));
     }
 
     @Test

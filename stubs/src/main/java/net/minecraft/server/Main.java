@@ -288,7 +288,7 @@ public class Main {
     }
 
     /** Posts on the game bus; true when the event was cancelled. */
-    private static boolean post(ICancellableEvent event) {
+    public static boolean post(ICancellableEvent event) {
         NeoForge.EVENT_BUS.post((net.neoforged.bus.api.Event) event);
         return event.isCanceled();
     }
